@@ -31,6 +31,8 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -42,6 +44,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
@@ -51,7 +54,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
-import com.google.android.exoplayer2.upstream.cache.CacheUtil;
+import com.google.android.exoplayer2.upstream.cache.CacheWriter;
 import com.google.android.exoplayer2.util.Util;
 import com.sollavo.core.clients.SollavoDataStore;
 import com.sollavo.core.clients.PlaybackDataStore;
@@ -92,7 +95,7 @@ import okhttp3.TlsVersion;
  * Wrapper over ExoPlayer's SimpleExoPlayer
  */
 public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListener, TrackSelector.InvalidationListener,
-    CacheDataSource.EventListener, CacheUtil.ProgressListener, AudioListener, MediaSourceEventListener,
+    CacheDataSource.EventListener, CacheWriter.ProgressListener, AudioListener, MediaSourceEventListener,
     AudioRendererEventListener, AnalyticsListener
 {
     private static final String TAG                      = "ExoPlayerWrapper";
@@ -646,7 +649,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
                 new DefaultBandwidthMeter.Builder(context).build();
 
         //Creating Track Selector
-        TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         trackSelector.init(this, bandwidthMeter);
 
@@ -716,6 +719,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
         // The "http" prefix also covers https. Anything else is treated as a local file path.
         Uri mediaUri = _streamUrl.startsWith("http") ? Uri.parse(_streamUrl) : Uri.fromFile(new File(_streamUrl));
         MediaSource mediaSource = buildMediaSource(mediaUri);
+        mediaSource.addEventListener(mainHandler, this);
         // Playback position and player state both reset for the new source.
         _player.prepare(mediaSource, true, true);
 
@@ -736,6 +740,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
         if (_player != null && !TextUtils.isEmpty(_streamUrl)) {
             Uri mediaUri = Uri.parse(_streamUrl);
             MediaSource mediaSource = buildMediaSource(mediaUri);
+            mediaSource.addEventListener(mainHandler, this);
             _player.stop();
 
             _player.prepare(mediaSource, true, true);
@@ -925,8 +930,9 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
             if(PlaybackService.getInstance().getShouldStopFlag()) {
                 PlaybackServiceHelper.stop(_context, PlaybackDataStore.getInstance().isPlayedShowLive());
             }
-            // A message containing "429" moves the player to REDIRECT instead of ERROR.
-            if (!TextUtils.isEmpty(error.getMessage()) && error.getMessage().contains("429")) {
+            // A cause whose text contains "429" (HTTP Too Many Requests) moves the player to
+            // REDIRECT instead of ERROR.
+            if (error.getCause() != null && error.getCause().toString().contains("429")) {
                 setState(State.REDIRECT,"ExoPlayerWrapper. Should make redirect to WEB. ERROR:" + error.getMessage());
             } else {
                 try {
@@ -1022,16 +1028,6 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
 
     }
     @Override
-    public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-        Log.d(TAG, "ExoPlayerWrapper:  onMediaPeriodCreated");
-    }
-
-    @Override
-    public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-        Log.d(TAG, "ExoPlayerWrapper:  onMediaPeriodReleased");
-    }
-
-    @Override
     public void onLoadStarted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Log.d(TAG, "ExoPlayerWrapper:  onLoadStarted");
     }
@@ -1073,11 +1069,6 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
     }
 
     @Override
-    public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-        Log.d(TAG, "ExoPlayerWrapper:  onReadingStarted");
-    }
-
-    @Override
     public void onDownstreamFormatChanged(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         Log.d(TAG, "ExoPlayerWrapper:  onDownstreamFormatChanged");
     }
@@ -1109,13 +1100,18 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
     }
 
     @Override
-    public void onAudioSessionId(int audioSessionId){
+    public void onAudioSessionIdChanged(int audioSessionId){
         Log.d(TAG, "Exoplayer V2. onAudioSessionId");
     }
 
     @Override
-    public void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         Log.d(TAG, "Exoplayer V2. onAudioSinkUnderrun");
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Log.d(TAG, "Exoplayer V2. onSkipSilenceEnabledChanged");
     }
 
 }

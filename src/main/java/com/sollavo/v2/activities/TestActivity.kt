@@ -32,6 +32,12 @@ class TestActivity : TrackableActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test)
+        showBtn = findViewById(R.id.showBtn)
+        loadBtn216 = findViewById(R.id.loadBtn216)
+        loadBtn180 = findViewById(R.id.loadBtn180)
+        adActivityTest = findViewById(R.id.adActivityTest)
+        activityTest = findViewById(R.id.activityTest)
+        adView = findViewById(R.id.adView)
 
         // featureAds may be null. The native ad is attached and fetched only when it is present.
         val clientAds = SollavoDataStore.getInstance().clientFeatures.featureAds

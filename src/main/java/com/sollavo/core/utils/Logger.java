@@ -1,0 +1,26 @@
+package com.sollavo.core.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log, under one tag.
+ */
+public class Logger {
+    private static final String TAG = "Sollavo";
+
+    public static void logD(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void logV(String message) {
+        Log.v(TAG, message);
+    }
+
+    public static void logE(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void logE(String message, Throwable error) {
+        Log.e(TAG, message, error);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Facebook Audience Network (ad services are not rebuilt): only the members this app
+ * calls.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdIconView extends FrameLayout {
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

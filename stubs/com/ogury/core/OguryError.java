@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Ogury's SDK (ad services are not rebuilt): the error its ads report.
+ */
+package com.ogury.core;
+
+public class OguryError extends Exception {
+    private final int errorCode;
+
+    public OguryError(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
