@@ -110,7 +110,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
      * set by one instance stays in effect for every later instance.
      */
     private static int BUFFER_SEGMENT_SIZE               = 64 * 1024;
-    private static int MIN_BUFFER_MS                     = 5 * 1000;
+    private static int MIN_BUFFER_MS                     = 6 * 1000;
     private static int MAX_BUFFER_MS                     = 10 * 1000;
     private static int BUFFER_SEGMENT_COUNT              = 256;
     private static int MIN_LOAD_RETRY_COUNT              = 5;
@@ -655,7 +655,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
 
         // Allocations are 64 KiB each by default and are trimmed on reset.
         DefaultAllocator allocator = new DefaultAllocator(true, BUFFER_SEGMENT_SIZE);
-        // With the class defaults the durations are 5000, 10000, 6000 and 1500 ms.
+        // With the class defaults the durations are 6000, 10000, 6000 and 1500 ms.
         LoadControl loadControl =
                 new DefaultLoadControl.Builder()
                         .setAllocator(allocator)
