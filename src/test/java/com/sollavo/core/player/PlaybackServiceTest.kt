@@ -8,6 +8,7 @@ import com.nobexinc.v2.rc.R
 import com.sollavo.core.clients.SollavoDataStore
 import com.sollavo.core.models.ClientFeaturesModel
 import com.sollavo.core.player.PlayerWrapper.State
+import com.sollavo.standin.StandInServer
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
@@ -129,6 +130,30 @@ class PlaybackServiceTest {
     }
 
     @Test fun exoPlaysHttpStream() = playsThrough(serve() + "/show.mp3")
+
+    @Test fun serviceFollowsTheConnectionStopsAndLogsToTheServer() {
+        val logs = StandInServer.start(StandInServer.DEFAULT_PORT)
+        try {
+            play(serve() + "/show.mp3")
+            await(State.STARTED)
+            val connectivity = shadowOf(ctx.getSystemService(ConnectivityManager::class.java))
+            connectivity.setActiveNetworkInfo(null)
+            ctx.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(getMainLooper()).idle()
+            assertEquals(State.PREPARING, state())
+
+            controller!!.withIntent(Intent(ctx, PlaybackService::class.java).setAction(PlaybackService.ACTION_STOP))
+                .startCommand(0, 2)
+            assertEquals(State.STOPPED, state())
+            assertTrue(PlaybackService.getInstance().shouldStopFlag)
+            val types = logs.records("/app/logs")
+            idle(5_000) { synchronized(types) { types.size >= 2 } }
+            val logged = synchronized(types) { types.map { JSONObject(it).getString("type") } }
+            assertTrue(logged.containsAll(listOf("settings", "state")))
+        } finally {
+            logs.stop()
+        }
+    }
 
     @Test fun http429RedirectsOtherLoadErrorFails() {
         val base = serve()

@@ -60,7 +60,11 @@ class ReportProblemActivityTest {
         server = StandInServer.start(StandInServer.DEFAULT_PORT)
         send("listener@example.com")
         assertFalse(sendButton.isEnabled)
-        assertEquals(activity.getString(R.string.send_report_in_process), sendButton.text.toString())
+        val sending = activity.getString(R.string.send_report_in_process)
+        assertEquals(sending, sendButton.text.toString())
+        // The timer's first tick was queued before any answer could be
+        while (sendButton.text.toString() == sending) shadowOf(Looper.getMainLooper()).runOneTask()
+        assertEquals("$sending .", sendButton.text.toString())
 
         idleUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
