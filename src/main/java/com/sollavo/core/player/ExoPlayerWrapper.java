@@ -711,6 +711,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
             builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
         }
 
+        setupCertificate(builder, _streamUrl);
         // The client must exist before buildDataSourceFactory() reads it.
         this.okHttpClient = builder.build();
 
