@@ -10,7 +10,7 @@ import com.sollavo.core.utils.SollavoApplication;
  */
 public class PlaybackServiceHelper {
     private static final String PREFERENCES = "playback";
-    static final String LAST_ACTION = "lastAction";
+    private static final String LAST_ACTION = "lastAction";
 
     public static void setLastAction(String action) {
         SollavoApplication.getAppContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
