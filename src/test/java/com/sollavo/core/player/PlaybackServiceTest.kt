@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.net.InetSocketAddress
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -54,14 +52,9 @@ class PlaybackServiceTest {
         SollavoDataStore.getInstance().setClientFeatures(null)
     }
 
-    /** 0.5 s of silent 8 kHz mono 16-bit PCM in a WAV container. */
-    private fun wav(): ByteArray = ByteBuffer.allocate(8044).order(ByteOrder.LITTLE_ENDIAN)
-        .put("RIFF".toByteArray()).putInt(8036).put("WAVEfmt ".toByteArray()).putInt(16)
-        .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-        .put("data".toByteArray()).putInt(8000).array()
-
-    /** 2 s of MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz): headers, silent bodies. */
-    private fun mp3() = ByteArray(417 * 77).also {
+    /** 10 s of MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz): headers, silent bodies. The show
+     * is longer than the 2.5 s buffered before playback, so ExoPlayer is READY well before it ENDs. */
+    private fun mp3() = ByteArray(417 * 383).also {
         for (i in it.indices step 417) { it[i] = -1; it[i + 1] = -5; it[i + 2] = -112 }
     }
 
@@ -125,7 +118,7 @@ class PlaybackServiceTest {
     }
 
     @Test fun exoPlaysLocalFile() {
-        val file = File.createTempFile("show", ".wav").apply { deleteOnExit(); writeBytes(wav()) }
+        val file = File.createTempFile("show", ".mp3").apply { deleteOnExit(); writeBytes(mp3()) }
         playsThrough(file.path)
     }
 
