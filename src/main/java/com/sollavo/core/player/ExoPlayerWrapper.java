@@ -679,6 +679,8 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
                 .setUseLazyPreparation(false)
                 .build();
         _player.addListener(this);
+        // setPlayingSpeed sets the parameters from its own thread: warn, as ExoPlayer 2.11 did, not throw.
+        _player.setThrowsWhenUsingWrongThread(false);
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setContentType(C.CONTENT_TYPE_MUSIC)
                 .setUsage(C.USAGE_MEDIA)

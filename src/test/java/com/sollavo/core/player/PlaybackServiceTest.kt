@@ -124,6 +124,14 @@ class PlaybackServiceTest {
 
     @Test fun exoPlaysHttpStream() = playsThrough(serve() + "/show.mp3")
 
+    @Test fun setPlayingSpeedChangesTheSpeed() {
+        val player = play(serve() + "/show.mp3") as ExoPlayerWrapper
+        await(State.STARTED)
+        player.setPlayingSpeed(1.5f, 1f)
+        idle(5_000) { player.currentPlaybackParameters.speed == 1.5f }
+        assertEquals(1.5f, player.currentPlaybackParameters.speed)
+    }
+
     @Test fun serviceFollowsTheConnectionStopsAndLogsToTheServer() {
         val logs = StandInServer.start(StandInServer.DEFAULT_PORT)
         try {
