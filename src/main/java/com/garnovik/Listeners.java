@@ -171,9 +171,9 @@ class Listeners extends BroadcastReceiver {
     int volumeValue = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1);
     AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     int currentVolume = audio.getStreamVolume(streamType);
-    // Assumes a 0–15 range with integer division, e.g. volume 7 gives 700/15 = 46.
+    // A share of the stream's own maximum, with integer division, e.g. 7 of 15 gives 700/15 = 46.
     if (callback != null)
-      callback.onVolumeChanged(currentVolume * 100 / 15);
+      callback.onVolumeChanged(currentVolume * 100 / audio.getStreamMaxVolume(streamType));
   }
 
   public static Listeners getInstance() {

@@ -92,10 +92,12 @@ class GarnoVikTest {
         send(Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED))
         ctx.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
         send(Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC))
+        ctx.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_RING, 7, 0) // its maximum
+        send(Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_RING))
         shadowOf(ctx.getSystemService(PowerManager::class.java)).turnScreenOn(false) // sends SCREEN_OFF
         shadowOf(getMainLooper()).idle()
         assertEquals(listOf("HEADPHONES=true", "HEADPHONES=false", "BATTERY=57", "USB_CHARGING=true", "BATTERY=80",
-            "AIRPLANE_MODE=true", "VOLUME=46", "SCREEN_LOCKED=true"),
+            "AIRPLANE_MODE=true", "VOLUME=46", "VOLUME=100", "SCREEN_LOCKED=true"),
             names(GarnoVik.getInstance().session.toJson().getJSONArray("data")))
     }
 

@@ -488,7 +488,8 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
 
     @Override
     public void setPlayingSpeed(final float speed, final float pitch) {
-        new Thread(new Runnable() {
+        // The player is used on the thread that built it, as its release and restart are.
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 PlaybackParameters param = new PlaybackParameters(speed, pitch);
@@ -507,7 +508,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
                     }
                 }
             }
-        }).start();
+        });
     }
 
     @Override
@@ -633,10 +634,11 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
             return;
         }
 
-        // Each prepare starts with a fresh restart budget. The watchdog's restart path depends on
-        // this reset.
+        // Each prepare starts with a fresh restart budget and no earlier error. The watchdog's
+        // restart path depends on this reset.
         bufferingSecsCount = 0;
         reInitCount = 0;
+        isError = false;
 
         isKillListener = false;
         // The watchdog starts before the player exists. Its first tick comes after 1 s.
@@ -679,8 +681,6 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
                 .setUseLazyPreparation(false)
                 .build();
         _player.addListener(this);
-        // setPlayingSpeed sets the parameters from its own thread: warn, as ExoPlayer 2.11 did, not throw.
-        _player.setThrowsWhenUsingWrongThread(false);
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setContentType(C.CONTENT_TYPE_MUSIC)
                 .setUsage(C.USAGE_MEDIA)

@@ -78,7 +78,8 @@ public class NativePlayerWrapper extends PlayerWrapper implements RedirectResolv
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (_currentState == State.PREPARING) {
+                // A destroyed service has released the player, so there is nothing to stop.
+                if (_currentState == State.PREPARING && PlaybackService.getInstance() != null) {
                     if (!PlaybackService.getInstance().checkInternetConnection()) {
                         stop();
                         setState(State.ERROR);
@@ -161,8 +162,8 @@ public class NativePlayerWrapper extends PlayerWrapper implements RedirectResolv
 
     @Override
     public void prepareAsync(boolean autoPlay) {
-        shouldAutoPlay = autoPlay;
         prepareAsync();
+        shouldAutoPlay = autoPlay;
     }
 
     // ***************************** OnRedirectHandler implementation
@@ -181,7 +182,7 @@ public class NativePlayerWrapper extends PlayerWrapper implements RedirectResolv
     /**
      * Called when redirect resolution ends. A null finalURI falls back to the original path.
      * Otherwise the path comes from getRealPathFromURI, which yields "" on any failure. On an
-     * exception the state is left at PREPARING.
+     * exception the state becomes ERROR.
      */
     @Override
     public void OnFinished(Uri finalURI) {
@@ -196,6 +197,7 @@ public class NativePlayerWrapper extends PlayerWrapper implements RedirectResolv
             getPlayer().prepareAsync();
         } catch (IOException | IllegalStateException e) {
             Logger.logE("Failed to set data source to MediaPlayer", e);
+            setState(State.ERROR);
         }
 
     }
@@ -262,18 +264,22 @@ public class NativePlayerWrapper extends PlayerWrapper implements RedirectResolv
 
     @Override
     public void changePlayedUrl(String url) {
-        // Stops and releases the current player, then builds a new one through getPlayer(). The
-        // state is not changed here. A null or empty url is only logged.
+        // Stops and releases the current player, then builds a new one through getPlayer(), which
+        // is PREPARING until it reports, or ERROR when the url fails. The new stream always plays
+        // once prepared. A null or empty url is only logged.
         if (!TextUtils.isEmpty(url)) {
             _initialPath = url;
+            shouldAutoPlay = true;
             getPlayer().stop();
             release();
             try {
                 getPlayer().setDataSource(url);
                 registerListeners(getPlayer());
                 getPlayer().prepareAsync();
+                setState(State.PREPARING);
             } catch (Exception e) {
                 e.printStackTrace();
+                setState(State.ERROR);
             }
 
         } else {
@@ -321,7 +327,7 @@ public class NativePlayerWrapper extends PlayerWrapper implements RedirectResolv
 
         // Only acts in IDLE; other states are ignored. With the resolver, the data source is
         // deferred to OnFinished but the state still becomes INITIALIZED. On an exception the
-        // state stays IDLE.
+        // state becomes ERROR.
         if (_currentState == State.IDLE) {
             try {
                 _initialPath = path;
@@ -337,10 +343,13 @@ public class NativePlayerWrapper extends PlayerWrapper implements RedirectResolv
                 setState(State.INITIALIZED);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                setState(State.ERROR);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                setState(State.ERROR);
             } catch (IOException e) {
                 e.printStackTrace();
+                setState(State.ERROR);
             }
         }
     }

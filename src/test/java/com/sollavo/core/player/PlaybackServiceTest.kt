@@ -203,5 +203,27 @@ class PlaybackServiceTest {
         assertEquals(State.PREPARING, state())
         idle(300)
         assertEquals(State.ERROR, state())
+        play(url)
+        controller!!.destroy() // the pending auto-stopper finds no service
+        controller = null
+        idle(5_100)
+    }
+
+    @Test fun nativePlayerPreparesWithoutAutoPlayAndPreparesAChangedStream() {
+        val url = "http://127.0.0.1/show.mp3"
+        val next = "http://127.0.0.1/next.mp3"
+        native(url, 100)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), ShadowMediaPlayer.MediaInfo(1000, 100))
+        val player = play(url)
+        player.reset()
+        player.setDataSource(url)
+        player.prepareAsync(false)
+        idle(500)
+        assertEquals(State.PREPARED, state())
+        player.start()
+        player.changePlayedUrl(next)
+        assertEquals(State.PREPARING, state())
+        player.pause() // ignored while preparing
+        await(State.STARTED)
     }
 }

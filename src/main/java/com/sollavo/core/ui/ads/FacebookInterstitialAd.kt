@@ -44,6 +44,7 @@ class FacebookInterstitialAd(private val context: Context?,
             // null; the NullPointerException is caught below, so the request only prints a stack
             // trace.
             mFacebookAd!!.loadAd(loadAdConfig)
+            isLoading = true
             Logger.logD("AdsManager: requestFacebookInterstitial(). Load Facebook ad")
 
 
@@ -133,6 +134,8 @@ class FacebookInterstitialAd(private val context: Context?,
         }
 
         context?.let {
+            // The ad being replaced is destroyed, so its callbacks stop.
+            mFacebookAd?.destroy()
             mFacebookAd = InterstitialAd(it, placementId)
             // The config registers this object as listener, so the callbacks above drive
             // isLoading, isShowing and the lifecycle callback for every load.

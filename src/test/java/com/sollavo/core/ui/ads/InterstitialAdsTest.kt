@@ -69,6 +69,7 @@ class InterstitialAdsTest {
         events.clear()
         val fallback: InterstitialAdInterface = FacebookInterstitialAd(activity, callback, true)
         fallback.setupWithAdsModel(model)
+        assertTrue(fallback.isAdLoading())
         idle()
         assertEquals(listOf("loaded"), events)
         assertTrue(fallback.showWithRecycler(false, activity, null))
