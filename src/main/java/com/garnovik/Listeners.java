@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -84,7 +85,7 @@ class Listeners extends BroadcastReceiver {
     // screen counts as locked.
     if (!keyguardManager.inKeyguardRestrictedInputMode()) {
       PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-      isLocked = Build.VERSION.SDK_INT >= 20 ? !pm.isInteractive() : !pm.isScreenOn();
+      isLocked = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? !pm.isInteractive() : !pm.isScreenOn();
     } else {
       isLocked = true;
     }
@@ -153,10 +154,9 @@ class Listeners extends BroadcastReceiver {
   private void handleUSBandBattery(Intent intent) {
     int level = intent.getIntExtra("level", 0);
     int status = intent.getIntExtra("status", -1);
-    // Status 2 is BatteryManager.BATTERY_STATUS_CHARGING and plugged 2 is BATTERY_PLUGGED_USB. An
-    // unplug reports plugged 0, so no USB callback fires then.
-    boolean isCharging = status == 2;
-    boolean usbCharge = intent.getIntExtra("plugged", -1) == 2;
+    // An unplug reports plugged 0, so no USB callback fires then.
+    boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+    boolean usbCharge = intent.getIntExtra("plugged", -1) == BatteryManager.BATTERY_PLUGGED_USB;
     if (callback != null) {
       // The level is passed as received, with 0 when the extra is missing.
       callback.onBatterInfo(level);
@@ -168,7 +168,6 @@ class Listeners extends BroadcastReceiver {
 
   private void handleVolume(Context context, Intent intent) {
     int streamType = intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1);
-    int volumeValue = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1);
     AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     int currentVolume = audio.getStreamVolume(streamType);
     // A share of the stream's own maximum, with integer division, e.g. 7 of 15 gives 700/15 = 46.
@@ -215,18 +214,18 @@ class Listeners extends BroadcastReceiver {
    */
   private BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
     @Override
-    public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
+    public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
       List<BluetoothDevice> connectedDevices = bluetoothProfile.getConnectedDevices();
       // An empty list leaves name unchanged. With several devices, the last one wins.
       for (BluetoothDevice connectedDevice : connectedDevices) {
         name = connectedDevice.getName();
       }
       // The proxy is released after this single read.
-      BluetoothAdapter.getDefaultAdapter().closeProfileProxy(i, bluetoothProfile);
+      BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, bluetoothProfile);
     }
 
     @Override
-    public void onServiceDisconnected(int i) {
+    public void onServiceDisconnected(int profile) {
 
     }
   };
