@@ -52,6 +52,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheWriter;
@@ -104,7 +105,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
      * This meter is shared by all instances and used by buildDataSourceFactory(true). The track
      * selector gets a new meter on each prepareAsync().
      */
-    private static final DefaultBandwidthMeter BANDWIDTH_METER  = new DefaultBandwidthMeter();;
+    private static final DefaultBandwidthMeter BANDWIDTH_METER  = new DefaultBandwidthMeter();
     /**
      * These settings are static, and the constructor overwrites them from client settings. A value
      * set by one instance stays in effect for every later instance.
@@ -305,21 +306,13 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         DefaultBandwidthMeter bandwidthMeter = useBandwidthMeter ? BANDWIDTH_METER : null;
 
-
-        DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(_context, bandwidthMeter,
-                buildDefaultHttpDataSource());
-
-        final DataSource.Factory okHttpDataSource = buildOkHttpDataSourceFactory(bandwidthMeter);
-
         return new DefaultDataSourceFactory(_context, bandwidthMeter,
-                okHttpDataSource
-                 );
+                buildOkHttpDataSourceFactory(bandwidthMeter));
     }
 
     private DefaultHttpDataSourceFactory buildDefaultHttpDataSource() {
-        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory(userAgent,
-                8000, 8000, true);
-        return factory;
+        return new DefaultHttpDataSourceFactory(userAgent,
+                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
     }
 
     @SuppressWarnings("unchecked")
