@@ -140,10 +140,10 @@ public class NativePlayerWrapper extends PlayerWrapper implements RedirectResolv
             Logger.logE(String.format("Native player failed [%d]:[%d]", what, extra));
 
             String errorType = null;
-            // Errors with what -38, or what 1 with extra -38, are passed on with errorType
+            // Errors with what -38, or MEDIA_ERROR_UNKNOWN with extra -38, are passed on with errorType
             // "silent"; all others pass null. Returning true marks the error as handled, so
             // MediaPlayer does not follow it with a completion callback.
-            if (what == -38 || (what == 1 && extra == -38)) {
+            if (what == -38 || (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == -38)) {
                 errorType = "silent";
             }
             _wrapper.onError(mp, what, extra);
@@ -233,9 +233,7 @@ public class NativePlayerWrapper extends PlayerWrapper implements RedirectResolv
     @Override
     public int rewinds(float intervalInSecond) {
 
-        int updatedRewindPosition = getPosition();
-
-        return updatedRewindPosition;
+        return getPosition();
     }
 
     @Override
