@@ -44,9 +44,9 @@ public class AdViewHelper {
      * @param adView                 target ad layout
      * @param ad                     ad object to bind to the layout
      * @param largeAdPic             is large pic type ad?
-     * @param makeAllBindedViewsVisi make the ad layout visible?
+     * @param makeAllBindedViewsVisible make the ad layout visible?
      */
-    public static void bindFacebookNativeAdView(View adView, NativeAd ad, boolean largeAdPic, boolean makeAllBindedViewsVisi) {
+    public static void bindFacebookNativeAdView(View adView, NativeAd ad, boolean largeAdPic, boolean makeAllBindedViewsVisible) {
         if (null != adView && null != ad) {
             // Clears any earlier registration so a reused layout is not tied to a previous ad.
             ad.unregisterView();
@@ -83,7 +83,7 @@ public class AdViewHelper {
             clickableViews.add(nativeAdCallToAction);
             ad.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
 
-            if (makeAllBindedViewsVisi) {
+            if (makeAllBindedViewsVisible) {
                 adView.setVisibility(View.VISIBLE);
             }
         }
@@ -97,7 +97,7 @@ public class AdViewHelper {
      * @param largeAdPic is large pic type ad?
      */
     public static void bindUnifiedView(UnifiedNativeAdView adView, UnifiedNativeAd unifiedAd, boolean largeAdPic) {
-        // Delegates with makeAllBindedViewsVisi set to true.
+        // Delegates with makeAllBindedViewsVisible set to true.
         bindUnifiedAdView(adView, unifiedAd, largeAdPic, true);
     }
 
@@ -107,13 +107,13 @@ public class AdViewHelper {
      * @param adViewParent           target ad layout
      * @param unifiedAd                       The ad object to be displayed in this layout.
      * @param largeAdPic                      is large pic type ad?
-     * @param makeAllBindedViewsVisi make the ad layout visible?
+     * @param makeAllBindedViewsVisible make the ad layout visible?
      */
-    public static void bindUnifiedAdView(UnifiedNativeAdView adViewParent, UnifiedNativeAd unifiedAd, boolean largeAdPic, boolean makeAllBindedViewsVisi) {
+    public static void bindUnifiedAdView(UnifiedNativeAdView adViewParent, UnifiedNativeAd unifiedAd, boolean largeAdPic, boolean makeAllBindedViewsVisible) {
         if (null != adViewParent && null != unifiedAd) {
 
             // The root is shown before binding, even if the outer view stays hidden when
-            // makeAllBindedViewsVisi is false.
+            // makeAllBindedViewsVisible is false.
             adViewParent.findViewById(R.id.ad_root).setVisibility(View.VISIBLE);
             TextView attribute = adViewParent.findViewById(R.id.default_ad_attribute);
             String attributeText = LocaleUtils.getInstance().getString(R.string.default_ad_attribute);
@@ -229,7 +229,7 @@ public class AdViewHelper {
             adViewParent.setNativeAd(unifiedAd);
             // setNativeAd must come after every asset view is set, because it registers the views
             // currently assigned.
-            if (makeAllBindedViewsVisi)
+            if (makeAllBindedViewsVisible)
                 adViewParent.setVisibility(View.VISIBLE);
         }
     }
