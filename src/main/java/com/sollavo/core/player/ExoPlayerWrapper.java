@@ -52,8 +52,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheWriter;
 import com.google.android.exoplayer2.util.Util;
@@ -308,11 +306,6 @@ public class ExoPlayerWrapper extends PlayerWrapper implements Player.EventListe
 
         return new DefaultDataSourceFactory(_context, bandwidthMeter,
                 buildOkHttpDataSourceFactory(bandwidthMeter));
-    }
-
-    private DefaultHttpDataSourceFactory buildDefaultHttpDataSource() {
-        return new DefaultHttpDataSourceFactory(userAgent,
-                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS, DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
     }
 
     @SuppressWarnings("unchecked")
